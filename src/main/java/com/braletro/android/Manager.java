@@ -11,6 +11,8 @@ import com.braletro.android.platform.i628Gpio;
 import com.braletro.android.update.SystemPatchUtil;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 public class Manager 
 {
@@ -37,7 +39,7 @@ public class Manager
 
 	public void setGPIO()
 	{
-		
+		i618Gpio.init();
 	}
 	
 	public String getUsbPath()
@@ -59,7 +61,7 @@ public class Manager
 	
 	public boolean getGPIO(int num)
 	{
-		return false;
+		return i618Gpio.getValue(num) == i618Gpio.HighLevel;
 	}
 	
 	public void startApp(String pkgname)
@@ -118,7 +120,19 @@ public class Manager
 	
 	public void updateScreen(String config)
 	{
-		
+		File file = new File(mcontext.getFilesDir(), "display_cfg.txt");
+		try
+		{
+			FileWriter writer = new FileWriter(file);
+			writer.write(config);
+			writer.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		updateScreen(file);
 	}
 	
 	public void patchFromAssets(String path)
