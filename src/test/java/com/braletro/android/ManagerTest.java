@@ -111,7 +111,7 @@ public class ManagerTest extends BoardTest {
         manager.startApp(GAME.getPackageName());
         Intent started = shadowOf(context).getNextStartedActivity();
         assertEquals(GAME, started.getComponent());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
     @Test
