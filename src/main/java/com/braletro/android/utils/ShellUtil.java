@@ -27,10 +27,10 @@ public class ShellUtil {
 	}
 
 	public static CommandResult execCommand(List<String> commands, boolean isRoot) {
-		StringBuilder successMsg = new StringBuilder();
 		if (commands == null) {
 			return new CommandResult("");
 		}
+		StringBuilder successMsg = new StringBuilder();
 		try {
 			// Standard error goes to this process's own, so it never blocks the shell.
 			Process process = new ProcessBuilder(isRoot ? "su" : "sh")
