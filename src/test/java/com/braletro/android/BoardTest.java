@@ -1,8 +1,10 @@
 package com.braletro.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.braletro.android.platform.BraletroApi;
 import com.braletro.android.platform.GamePort;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +61,19 @@ public abstract class BoardTest {
         return new String(Files.readAllBytes(Paths.get(path))).trim();
     }
 
-    /** Waits for work on the library's background threads to leave path behind. */
-    protected static void awaitFile(String path) throws InterruptedException {
-        for (int i = 0; i < 100 && !new File(path).exists(); i++) {
+    protected Intent firstBroadcast() {
+        return shadowOf(context).getBroadcastIntents().get(0);
+    }
+
+    /** Waits up to ten seconds for work on the library's background threads to be done. */
+    protected static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(path + " never appeared", new File(path).exists());
+        assertTrue(what + " never happened", done.getAsBoolean());
+    }
+
+    protected static void awaitFile(String path) throws InterruptedException {
+        await(path, () -> new File(path).exists());
     }
 }

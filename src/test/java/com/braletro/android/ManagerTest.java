@@ -73,7 +73,7 @@ public class ManagerTest extends BoardTest {
     @Test
     public void setPowerTimerBroadcastsTheTimes() {
         manager.setPowerTimer(true, new int[] {7, 30}, new int[] {22, 0});
-        Intent sent = shadowOf(context).getBroadcastIntents().get(0);
+        Intent sent = firstBroadcast();
         assertEquals("android.intent.action.setpoweronoff", sent.getAction());
         assertEquals(30, sent.getIntArrayExtra("timeon")[1]);
         assertEquals(22, sent.getIntArrayExtra("timeoff")[0]);

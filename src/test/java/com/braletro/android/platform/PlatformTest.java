@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Build;
 
 import com.braletro.android.BoardTest;
@@ -28,26 +26,22 @@ public class PlatformTest extends BoardTest {
         api = BraletroApi.getInstance(context);
     }
 
-    private Intent lastBroadcast() {
-        return shadowOf(context).getBroadcastIntents().get(0);
-    }
-
     @Test
     public void setWatchdogBroadcastsItsState() {
         api.setWatchdog(true, 60);
-        assertEquals("com.vcoo.control.watchdog", lastBroadcast().getAction());
-        assertTrue(lastBroadcast().getBooleanExtra("enable", false));
-        assertEquals(60, lastBroadcast().getIntExtra("time", 0));
+        assertEquals("com.vcoo.control.watchdog", firstBroadcast().getAction());
+        assertTrue(firstBroadcast().getBooleanExtra("enable", false));
+        assertEquals(60, firstBroadcast().getIntExtra("time", 0));
     }
 
     @Test
     public void setEthIPBroadcastsTheStaticAddress() {
         api.SetEthIP("10.1.2.3", "10.1.2.1", "255.255.255.0", "10.1.2.1");
-        assertEquals("android.intent.eth.ip", lastBroadcast().getAction());
-        assertEquals("10.1.2.3", lastBroadcast().getStringExtra("ethernet_static_ip"));
-        assertEquals("10.1.2.1", lastBroadcast().getStringExtra("ethernet_static_gateway"));
-        assertEquals("255.255.255.0", lastBroadcast().getStringExtra("ethernet_static_netmask"));
-        assertEquals("10.1.2.1", lastBroadcast().getStringExtra("ethernet_static_dns1"));
+        assertEquals("android.intent.eth.ip", firstBroadcast().getAction());
+        assertEquals("10.1.2.3", firstBroadcast().getStringExtra("ethernet_static_ip"));
+        assertEquals("10.1.2.1", firstBroadcast().getStringExtra("ethernet_static_gateway"));
+        assertEquals("255.255.255.0", firstBroadcast().getStringExtra("ethernet_static_netmask"));
+        assertEquals("10.1.2.1", firstBroadcast().getStringExtra("ethernet_static_dns1"));
     }
 
     @Test

@@ -34,9 +34,7 @@ public class UpdateTest extends BoardTest {
         write(STICK + "/braletro_shell.txt", "[{\"shell\":\"echo ran > /mnt/usb_storage/ran.txt\"}]");
         new SystemPatchUtil(context).excute(STICK + "/braletro_shell.txt");
         awaitFile(STICK + "/ran.txt");
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(100);
-        }
+        await("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("脚本执行完成！", ShadowToast.getTextOfLatestToast());
     }
 
