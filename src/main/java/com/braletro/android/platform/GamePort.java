@@ -86,8 +86,8 @@ public class GamePort
 	}
 
 	/**
-	 * Only the first call creates the instance and takes its listener. Later calls ignore both
-	 * arguments.
+	 * Only the first call, or the first after exit, creates the instance and takes its listener.
+	 * Later calls ignore both arguments.
 	 */
 	public static GamePort getInstance(Context context,GamePortChangedListener Listener)
 	{
@@ -348,5 +348,6 @@ public class GamePort
 	{
 		mGamePortChangedListener = null;
 		mcontext.unregisterReceiver(mReceiver);
+		sIntance = null;
 	}
 }

@@ -2,6 +2,7 @@ package com.braletro.android.update;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,8 +70,7 @@ public class SystemPatchUtil {
             return null;
         }
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(cfgfile)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(cfgfile)))) {
 
             while ((line = br.readLine()) != null) {
                 jsonstr = jsonstr + line;
@@ -77,9 +79,13 @@ public class SystemPatchUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         JSONArray jsa = JSON.parseArray(jsonstr);
+        if (jsa == null) {    //空文件
+            return null;
+        }
         List<String> shell = new ArrayList<String>();
         for (int i = 0; i < jsa.size(); i++) {
             JSONObject temp = jsa.getJSONObject(i);
@@ -123,11 +129,13 @@ public class SystemPatchUtil {
                     CopyResource(path, "/sdcard/download/update.zip");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     ZipUtil.UnZip("/sdcard/download/update.zip", "/sdcard/download");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 String cfgfile = "/sdcard/download/update.txt";
@@ -163,11 +171,12 @@ public class SystemPatchUtil {
 
                 ShellUtil.execCommand("rm -r /sdcard/download", false);
                 ShellUtil.execCommand("mkdir /sdcard/download", false);
-                ShellUtil.execCommand("cp -rf " + file + " /sdcard/download/update.zip", false);
                 try {
+                    Files.copy(Paths.get(file), Paths.get("/sdcard/download/update.zip"));
                     ZipUtil.UnZip("/sdcard/download/update.zip", "/sdcard/download");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 String cfgfile = "/sdcard/download/update.txt";
@@ -192,10 +201,13 @@ public class SystemPatchUtil {
                 List<String> shell = JsonCfgFileParse(cfgfile, "shell");
                 ShellUtil.execCommand(shell, true);
 
-                Looper.prepare();//因在子线程执行。所以需要prepare.
-                Toast toast = Toast.makeText(mcontext, "脚本执行完成！", Toast.LENGTH_LONG);
-                toast.show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {    //因在子线程执行，所以交给主线程提示。
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(mcontext, "脚本执行完成！", Toast.LENGTH_LONG);
+                        toast.show();
+                    }
+                });
             }
         });
     }

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A shared pool of background threads; it grows as needed, since a task may keep its thread.
+ * A shared pool of background threads; it grows as needed.
  */
 public class ThreadPoolUtil {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();

@@ -1,6 +1,7 @@
 package com.braletro.android.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,6 +60,11 @@ public class GamePortTest extends BoardTest {
         heard.clear();
         statusChanged();
         assertEquals(Arrays.asList(), heard);
+
+        GamePort.getInstance(context, listener);
+        write(PORT + "coins2", "7");
+        statusChanged();
+        assertTrue(heard.contains("coins 2 7"));
     }
 
     @Test

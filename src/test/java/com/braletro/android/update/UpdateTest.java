@@ -34,8 +34,13 @@ public class UpdateTest extends BoardTest {
         write(STICK + "/braletro_shell.txt", "[{\"shell\":\"echo ran > /mnt/usb_storage/ran.txt\"}]");
         new SystemPatchUtil(context).excute(STICK + "/braletro_shell.txt");
         awaitFile(STICK + "/ran.txt");
-        await("the toast", () -> ShadowToast.getLatestToast() != null);
+        await("the toast", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowToast.getLatestToast() != null;
+        });
         assertEquals("脚本执行完成！", ShadowToast.getTextOfLatestToast());
+        await("the script's thread to be let go", () -> Thread.getAllStackTraces().values().stream()
+                .map(Arrays::toString).noneMatch(stack -> stack.contains("SystemPatchUtil") && stack.contains("Looper.loop")));
     }
 
     @Test
