@@ -254,8 +254,7 @@ public class BraletroApi
 	
 	/** 获取当前剩余电量%比 */
 	public int getBatteryPercent(){
-		String per = "";
-		per = ShellUtil.execCommand("cat /sys/class/power_supply/battery/capacity", false).successMsg;
+		String per = ShellUtil.execCommand("cat /sys/class/power_supply/battery/capacity", false).successMsg;
 		// The output must be plain digits, or parseInt throws.
 		return Integer.parseInt(per);
 	}
@@ -264,8 +263,7 @@ public class BraletroApi
 	 * Total size of /internal_sd as reported by df.
 	 */
 	public String getSdSize() {
-		String size = "";
-		size = ShellUtil.execCommand("df", false).successMsg;
+		String size = ShellUtil.execCommand("df", false).successMsg;
 		// Takes the text after the first "/internal_sd", splits it on single spaces, drops the
 		// empty pieces and rejoins. For "/internal_sd   100  40  60" this leaves "100 40 60 ", so
 		// res[0] is 100.
@@ -286,8 +284,7 @@ public class BraletroApi
 	 * Free size of /internal_sd as reported by df.
 	 */
 	public String getSdFreeSize() {
-		String size = "";
-		size = ShellUtil.execCommand("df", false).successMsg;
+		String size = ShellUtil.execCommand("df", false).successMsg;
 		int sd = size.indexOf("/internal_sd");
 		String sda = size.substring(sd + "/internal_sd".length());
 		String[] res = sda.split(" ");
@@ -303,8 +300,7 @@ public class BraletroApi
 	}
 	
 	public String getMacAddr(String type) {
-		String macSerial = "";
-		macSerial = ShellUtil.execCommand("cat /sys/class/net/"+type+"/address ", false).successMsg;
+		String macSerial = ShellUtil.execCommand("cat /sys/class/net/"+type+"/address ", false).successMsg;
 		return macSerial;
 	}
 	
@@ -345,10 +341,10 @@ public class BraletroApi
 	public String getLocalIP() {
         String hostIp = null;
         try {
-            Enumeration nis = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;
             while (hostIp == null && nis.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) nis.nextElement();
+                NetworkInterface ni = nis.nextElement();
                 Enumeration<InetAddress> ias = ni.getInetAddresses();
                 while (ias.hasMoreElements()) {
                     ia = ias.nextElement();
@@ -357,7 +353,7 @@ public class BraletroApi
                     }
                     String ip = ia.getHostAddress();
                     if (!"127.0.0.1".equals(ip)) {
-                        hostIp = ia.getHostAddress();
+                        hostIp = ip;
                         break;
                     }
                 }
@@ -369,7 +365,7 @@ public class BraletroApi
     }
 
 
-	private Boolean mAppDogEnable = false;
+	private boolean mAppDogEnable = false;
 
 	public void setAppWatchdog(String pkgname,String activityname,int repeat_secs)
 	{
