@@ -107,22 +107,21 @@ public class GamePort
 		return sIntance;
 	}
 
-	private SharedPreferences getprovider(){
-		SharedPreferences sp = mcontext.getSharedPreferences("GamePort", Context.MODE_PRIVATE);
-		return sp;
+	private SharedPreferences getPreferences(){
+		return mcontext.getSharedPreferences("GamePort", Context.MODE_PRIVATE);
 	}
 
 	private void restore_gameport_info(){
 
 		// For a persisted type of 1, writing 0 clears that port's coin counter. The check below
 		// then does not reset the type.
-		mgifts_type[0] = getprovider().getInt(gifts_type_flag[0],0);
+		mgifts_type[0] = getPreferences().getInt(gifts_type_flag[0],0);
 		if(mgifts_type[0] == 1){
-			GamePort.insert_coins(1,0);
+			GamePort.insert_coins(Port1,0);
 		}
-		mgifts_type[1] = getprovider().getInt(gifts_type_flag[1],0);
+		mgifts_type[1] = getPreferences().getInt(gifts_type_flag[1],0);
 		if(mgifts_type[1] == 1) {
-			GamePort.insert_coins(2, 0);
+			GamePort.insert_coins(Port2, 0);
 		}
 
 		check_gameport();
@@ -170,7 +169,7 @@ public class GamePort
 					mGamePortChangedListener.onCoins(i+1, value);
 
 				mgifts_type[i] = 0;
-				getprovider().edit().putInt(gifts_type_flag[i],mgifts_type[i]).apply();
+				getPreferences().edit().putInt(gifts_type_flag[i],mgifts_type[i]).apply();
 			}
 		}
 
@@ -268,7 +267,7 @@ public class GamePort
 
 		ShellUtil.execCommand("echo " + num + " > " + mPath + coinsPath[port],false);
 		mgifts_type[port] = 1;
-		getInstance().getprovider().edit().putInt(gifts_type_flag[port],mgifts_type[port]).apply();
+		getInstance().getPreferences().edit().putInt(gifts_type_flag[port],mgifts_type[port]).apply();
 		return true;
 	}
 
@@ -286,11 +285,11 @@ public class GamePort
 		String value = ShellUtil.execCommand("cat " + mPath + coins_level,false).successMsg;
 		int level = toNum(value);
 
-		int tmp = getprovider().getInt(coins_level,Coins_Level_Default);
+		int stored = getPreferences().getInt(coins_level,Coins_Level_Default);
 
-		if(level != tmp)
+		if(level != stored)
 		{
-			getprovider().edit().putInt(coins_level,level).apply();
+			getPreferences().edit().putInt(coins_level,level).apply();
 
 		}
 
@@ -301,7 +300,7 @@ public class GamePort
 	public void set_coins_speed(int speed)
 	{
 		ShellUtil.execCommand("echo " + speed + " > " + mPath + coins_speed,false);
-		getprovider().edit().putInt(coins_speed,speed).apply();
+		getPreferences().edit().putInt(coins_speed,speed).apply();
 	}
 
 	/**
@@ -327,17 +326,17 @@ public class GamePort
 		String value = ShellUtil.execCommand("cat " + mPath + gifts_level , false).successMsg;
 		int level = toNum(value);
 
-		int tmp = getprovider().getInt(gifts_level,Gifts_Level_Default);
-		if(level != tmp)
+		int stored = getPreferences().getInt(gifts_level,Gifts_Level_Default);
+		if(level != stored)
 		{
-			getprovider().edit().putInt(gifts_level, level).apply();
+			getPreferences().edit().putInt(gifts_level, level).apply();
 		}
 	}
 
 	public void set_gifts_speed(int speed)
 	{
 		ShellUtil.execCommand("echo " + speed + " > " + mPath + gifts_speed,false);
-		getprovider().edit().putInt(gifts_speed, speed).apply();
+		getPreferences().edit().putInt(gifts_speed, speed).apply();
 	}
 
 	/**
