@@ -60,7 +60,7 @@ public class i618Gpio {
     }
 
     public static void set(int num, boolean high) {
-        int value = high ? 1 : 0;
+        int value = high ? HighLevel : LowLevel;
 
         setGpioOutput(num);
 
