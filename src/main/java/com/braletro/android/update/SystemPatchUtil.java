@@ -70,7 +70,7 @@ public class SystemPatchUtil {
             return null;
         }
 
-        try (BufferedReader br = new BufferedReader(new FileReader(new File(cfgfile)))) {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             while ((line = br.readLine()) != null) {
                 jsonstr = jsonstr + line;
@@ -91,7 +91,7 @@ public class SystemPatchUtil {
             JSONObject temp = jsa.getJSONObject(i);
             String cmd = temp.getString(key);
             if (cmd.contains("/mnt/usb_storage")) { //如果包含此标示符，则将其替换为实际路径。
-                String usbpath = new File(cfgfile).getParent();
+                String usbpath = file.getParent();
                 cmd = cmd.replace("/mnt/usb_storage", usbpath);
             }
             shell.add(i, cmd);
@@ -197,8 +197,7 @@ public class SystemPatchUtil {
                     e.printStackTrace();
                 }
 
-                String cfgfile = file;
-                List<String> shell = JsonCfgFileParse(cfgfile, "shell");
+                List<String> shell = JsonCfgFileParse(file, "shell");
                 ShellUtil.execCommand(shell, true);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {    //因在子线程执行，所以交给主线程提示。
