@@ -300,8 +300,7 @@ public class BraletroApi
 	}
 	
 	public String getMacAddr(String type) {
-		String macSerial = ShellUtil.execCommand("cat /sys/class/net/"+type+"/address ", false).successMsg;
-		return macSerial;
+		return ShellUtil.execCommand("cat /sys/class/net/"+type+"/address ", false).successMsg;
 	}
 	
 	public String getMacAddr() {
